@@ -178,13 +178,12 @@ public class BalbasaurService implements IBalbasaur {
 			// 调用机器执行run
 			m.run();
 
+			data.put("resultInfo", "执行成功");
+			callback.executeSucessed(data);
 		} catch (Exception e) {
 			callback.executeFailed(data, e);
 			log.error("执行出错：", e);
 			throw e;
-		} finally {
-			data.put("resultInfo", "执行成功");
-			callback.executeSucessed(data);
 		}
 	}
 
