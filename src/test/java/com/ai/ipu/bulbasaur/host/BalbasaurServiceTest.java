@@ -15,6 +15,8 @@ import com.tmall.pokemon.bulbasaur.core.model.BizInfo;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -93,5 +95,12 @@ class BalbasaurServiceTest {
 		thread.start();
 		thread.join();
 		assertEquals(List.of("begin threaded", "success 执行成功"), recorder.calls);
+
+		service.saveBalbasaurXml(process("threadedBroken", "boom"));
+		IpuThread failing = new IpuThread("threadedBroken", null, new Recorder());
+		context.getAutowireCapableBeanFactory().autowireBean(failing);
+		FutureTask<Object> run = new FutureTask<>(failing, null);
+		new Thread(run).start();
+		assertThrows(ExecutionException.class, run::get);
 	}
 }

@@ -2,6 +2,8 @@ package com.ai.ipu.bulbasaur.sdk.util;
 
 import com.ai.ipu.bulbasaur.sdk.callback.IpuCallBack;
 import com.ai.ipu.bulbasaur.sdk.service.BalbasaurService;
+import com.ai.ipu.utils.log.ILogger;
+import com.ai.ipu.utils.log.IpuLoggerFactory;
 
 import java.util.Map;
 
@@ -11,6 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * @title: IpuThread
  */
 public class IpuThread implements Runnable {
+    private static final ILogger log = IpuLoggerFactory.createLogger(IpuThread.class);
 
     private String processName;
     private Map<String, Object> param;
@@ -29,7 +32,10 @@ public class IpuThread implements Runnable {
     public void run() {
         try {
             balbasaurService.runBalbasaurXml(this.processName,this.param,this.callback);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            log.error("执行出错：", e);
+            throw new RuntimeException(e);
+        }
     }
 
 
