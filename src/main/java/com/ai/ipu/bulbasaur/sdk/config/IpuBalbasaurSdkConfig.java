@@ -1,5 +1,7 @@
 package com.ai.ipu.bulbasaur.sdk.config;
 
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -54,10 +56,10 @@ public class IpuBalbasaurSdkConfig {
             corePoolSize = Integer.parseInt(properties.getProperty("com.ai.ipu.balbasaur.sdk.core-pool-size", "10"));
             maximumPoolSize = Integer.parseInt(properties.getProperty("com.ai.ipu.balbasaur.sdk.maximum-pool-size", "20"));
             connName = properties.getProperty("com.ai.ipu.balbasaur.sdk.conn-name", "data");
-            persistType = properties.getProperty("com.ai.ipu.balbasaur.sdk.persist-type", "jvm");
+            persistType = properties.getProperty("com.ai.ipu.balbasaur.sdk.persist-type", BulbasaurSdkConstant.PersistType.IPU_MAP);
             directory = properties.getProperty("com.ai.ipu.balbasaur.sdk.directory", "/data/xml/");
             cacheSize = Integer.parseInt(properties.getProperty("com.ai.ipu.balbasaur.sdk.cache-size", "5"));
-            cacheAlgorithm = properties.getProperty("com.ai.ipu.balbasaur.sdk.cache-algorithm", "FIFO");
+            cacheAlgorithm = properties.getProperty("com.ai.ipu.balbasaur.sdk.cache-algorithm", BulbasaurSdkConstant.CacheAlgorithm.FIFO);
         } catch (IOException e) {
             //忽略异常
         } finally {

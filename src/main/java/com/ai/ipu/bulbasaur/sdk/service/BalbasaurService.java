@@ -4,6 +4,7 @@ import com.ai.ipu.bulbasaur.sdk.IBalbasaur;
 import com.ai.ipu.bulbasaur.sdk.IPersist;
 import com.ai.ipu.bulbasaur.sdk.callback.IpuCallBack;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant;
 import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkManager;
 import com.ai.ipu.bulbasaur.sdk.util.SpringUtil;
 import com.ai.ipu.utils.cipher.MD5;
@@ -207,14 +208,14 @@ public class BalbasaurService implements IBalbasaur {
 
 	public IPersist getPersit() {
 		if (persist == null) {
-			if (IpuBalbasaurSdkConfig.getPersistType().equals("ipu-cache")) {
-				persist = SpringUtil.getBean("ipuCacheService", IPersist.class);
-			} else if (IpuBalbasaurSdkConfig.getPersistType().equals("ipu-s3")) {
-				persist = SpringUtil.getBean("ipuS3Service", IPersist.class);
-			} else if (IpuBalbasaurSdkConfig.getPersistType().equals("file")) {
-				persist = SpringUtil.getBean("ipuLocalFileService", IPersist.class);
+			if (IpuBalbasaurSdkConfig.getPersistType().equals(BulbasaurSdkConstant.PersistType.IPU_CACHE)) {
+				persist = SpringUtil.getBean(BulbasaurSdkConstant.PersistClass.IPU_CACHE, IPersist.class);
+			} else if (IpuBalbasaurSdkConfig.getPersistType().equals(BulbasaurSdkConstant.PersistType.IPU_S3)) {
+				persist = SpringUtil.getBean(BulbasaurSdkConstant.PersistClass.IPU_S3, IPersist.class);
+			} else if (IpuBalbasaurSdkConfig.getPersistType().equals(BulbasaurSdkConstant.PersistType.IPU_LOCAL_FILE)) {
+				persist = SpringUtil.getBean(BulbasaurSdkConstant.PersistClass.IPU_LOCAL_FILE, IPersist.class);
 			} else {
-				persist = SpringUtil.getBean("ipuMapService", IPersist.class);
+				persist = SpringUtil.getBean(BulbasaurSdkConstant.PersistClass.IPU_MAP, IPersist.class);
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.ai.ipu.bulbasaur.sdk.service;
 
 import com.ai.ipu.bulbasaur.sdk.IPersist;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant;
 import com.ai.ipu.utils.file.FileUtil;
 import com.ai.ipu.utils.log.ILogger;
 import com.ai.ipu.utils.log.IpuLoggerFactory;
@@ -40,7 +41,7 @@ public class IpuLocalFileService implements IPersist {
 			FileUtil.writeFile(bais, fileName);
 			log.debug(fileName + " save finished.");
 
-			fileName = resolveFileName(processName, ".xml" + ".md5");
+			fileName = resolveFileName(processName, ".xml" + BulbasaurSdkConstant.SUFFIX.MD5);
 			log.debug("processName:" + processName + "\tmd5:" + entityMd5);
 			bais = new ByteArrayInputStream(entityMd5.getBytes("UTF-8"));
 			FileUtil.writeFile(bais, fileName);
@@ -74,7 +75,7 @@ public class IpuLocalFileService implements IPersist {
 
 	@Override
 	public String getBalbasaurEntityMd5(String processName) throws Exception {
-		String hashcodeFileName = resolveFileName(processName, ".xml" + ".md5");
+		String hashcodeFileName = resolveFileName(processName, ".xml" + BulbasaurSdkConstant.SUFFIX.MD5);
 		FileInputStream in = null;
 		String md5 = null;
 		try {

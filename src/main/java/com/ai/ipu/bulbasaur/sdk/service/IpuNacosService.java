@@ -2,6 +2,7 @@ package com.ai.ipu.bulbasaur.sdk.service;
 
 import com.ai.ipu.bulbasaur.sdk.IPersist;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant;
 import com.ai.ipu.utils.log.ILogger;
 import com.ai.ipu.utils.log.IpuLoggerFactory;
 import com.ai.ipu.utils.reflect.ReflectUtil;
@@ -21,7 +22,7 @@ public class IpuNacosService implements IPersist {
 			log.debug("processName:" + processName + "\txml:" + xml);
 			ReflectUtil.invokeMethod(cache, "put", new Object[] { processName, xml },
 					new Class[] { Object.class, Object.class });
-			ReflectUtil.invokeMethod(cache, "put", new Object[] { processName + ".md5", entityMd5 },
+			ReflectUtil.invokeMethod(cache, "put", new Object[] { processName + BulbasaurSdkConstant.SUFFIX.MD5, entityMd5 },
 					new Class[] { Object.class, Object.class });
 		} finally {
 			if (cache != null) {
@@ -56,7 +57,7 @@ public class IpuNacosService implements IPersist {
 		try {
 			cache = ReflectUtil.invokeStaticMethod("com.ai.ipu.cache.CacheFactory", "getCache",
 					new String[] { IpuBalbasaurSdkConfig.getConnName() });
-			md5 = (String) ReflectUtil.invokeMethod(cache, "get", new String[] { processName + ".md5" },
+			md5 = (String) ReflectUtil.invokeMethod(cache, "get", new String[] { processName + BulbasaurSdkConstant.SUFFIX.MD5 },
 					new Class[] { Object.class });
 			log.debug("processName:" + processName + "\tmd5:" + md5);
 		} finally {

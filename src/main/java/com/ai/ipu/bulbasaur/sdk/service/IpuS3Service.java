@@ -2,6 +2,7 @@ package com.ai.ipu.bulbasaur.sdk.service;
 
 import com.ai.ipu.bulbasaur.sdk.IPersist;
 import com.ai.ipu.bulbasaur.sdk.config.IpuBalbasaurSdkConfig;
+import com.ai.ipu.bulbasaur.sdk.util.BulbasaurSdkConstant;
 import com.ai.ipu.utils.file.FileUtil;
 import com.ai.ipu.utils.log.ILogger;
 import com.ai.ipu.utils.log.IpuLoggerFactory;
@@ -40,7 +41,7 @@ public class IpuS3Service implements IPersist {
 			log.debug(fileName + " save finished.");
 			bais.close();
 
-			fileName = processName + ".xml.md5";
+			fileName = processName + ".xml" + BulbasaurSdkConstant.SUFFIX.MD5;
 			log.debug("processName:" + processName + "\tmd5:" + entityMd5);
 			bais = new ByteArrayInputStream(entityMd5.getBytes("UTF-8"));
 			ReflectUtil.invokeMethod(fs, "uploadFile", new Object[] { bucket, bais, entityMd5.getBytes("UTF-8").length, fileName, "text/plain" }, new Class[] {
@@ -87,7 +88,7 @@ public class IpuS3Service implements IPersist {
 
 	@Override
 	public String getBalbasaurEntityMd5(String processName) throws Exception {
-		String md5FileName = processName + ".xml.md5";
+		String md5FileName = processName + ".xml" + BulbasaurSdkConstant.SUFFIX.MD5;
 		Object fs = ReflectUtil.invokeStaticMethod("com.ai.ipu.dfs.s3.IpuDfsFactory", "getFsClient",
 				new String[] { IpuBalbasaurSdkConfig.getConnName() });
 		Object dfsEntity = ReflectUtil.invokeStaticMethod("com.ai.ipu.dfs.s3.IpuDfsFactory", "getDfsEntity",
