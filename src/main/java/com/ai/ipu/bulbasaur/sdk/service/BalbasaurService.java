@@ -88,7 +88,7 @@ public class BalbasaurService implements IBalbasaur {
 
 		// 建立schema工厂
 		SchemaFactory factory = SchemaFactory
-				.newInstance("http://www.w3.org/2001/XMLSchema");
+				.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		// 建立验证文件
 		Source schemaSource = new StreamSource(new ByteArrayInputStream(
 				xsdTemplate.getBytes("UTF-8")));
