@@ -41,7 +41,7 @@ public class BulbasaurSdkManager {
 				@Override
 				protected boolean removeEldestEntry(Map.Entry<String, Definition> eldest) {
 					
-					boolean needDelete = this.size() > IpuBalbasaurSdkConfig.getCacheSize() ? true : false;
+					boolean needDelete = this.size() > IpuBalbasaurSdkConfig.getCacheSize();
 					
 					logger.debug("need remove:" + needDelete);
 					
@@ -164,7 +164,7 @@ public class BulbasaurSdkManager {
 	}
 	
 	public static String getDefinitionMd5(String processName) {
-		return (String) getDefinitionMd5().get(processName);
+		return getDefinitionMd5().get(processName);
 	}
 	
 	public static Map<String, String> getDefinitionMd5(){
